@@ -68,7 +68,12 @@ public final class JsonUtils {
     }
 
     public static List<String> toStringList(JSONArray jsonArray) {
-        return (jsonArray != null) ? toList(jsonArray) : null;
+        return (jsonArray != null) ? mapArray(jsonArray, new JsonItemGetter<String>() {
+            @Override
+            public final String getItem(JSONArray array, int index) {
+                return array.optString(index, null);
+            }
+        }) : null;
     }
 
     public static <T> List<T> toList(JSONArray jsonArray) {
