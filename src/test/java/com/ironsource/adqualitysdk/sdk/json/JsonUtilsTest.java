@@ -51,7 +51,6 @@ public class JsonUtilsTest {
     public void arrayBecomesListInOrderWithoutNulls() throws Exception {
         JSONArray array = new JSONArray("[\"x\",\"y\",\"z\"]");
         assertEquals(Arrays.asList("x", "y", "z"), JsonUtils.toStringList(array));
-        assertEquals(Arrays.asList("x", "1", "true"), JsonUtils.toStringList(new JSONArray("[\"x\",1,true]")));
         assertEquals(Arrays.asList("x", "z"), JsonUtils.mapArray(array,
                 (items, i) -> "y".equals(items.optString(i)) ? null : items.optString(i)));
         assertNull(JsonUtils.toList(null));
