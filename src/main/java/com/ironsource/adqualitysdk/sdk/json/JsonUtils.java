@@ -44,7 +44,7 @@ public final class JsonUtils {
         mergeInto(dest, source, false);
     }
 
-    public static void mergeInto(JSONObject dest, JSONObject source, boolean stripFirstItem) {
+    public static void mergeInto(JSONObject dest, JSONObject source, boolean stripKey) {
         if (dest == null) {
             return;
         }
@@ -62,7 +62,7 @@ public final class JsonUtils {
             }
         }
 
-        if (stripFirstItem) {
+        if (stripKey) {
             dest.remove(PayloadKeys.STRIPPED_KEY);
         }
     }
