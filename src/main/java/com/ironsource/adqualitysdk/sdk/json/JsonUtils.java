@@ -100,13 +100,13 @@ public final class JsonUtils {
         return list;
     }
 
-    public static List<String> getStringListOr(JSONObject jsonObject, String str, List<String> list) {
-        JSONArray optJSONArray = jsonObject.optJSONArray(str);
-        return (optJSONArray == null) ? list : toStringList(optJSONArray);
+    public static List<String> getStringListOr(JSONObject jsonObject, String key, List<String> fallback) {
+        JSONArray array = jsonObject.optJSONArray(key);
+        return (array == null) ? fallback : toStringList(array);
     }
 
     public interface JsonItemGetter<T> {
-        T getItem(JSONArray jsonArray, int i);
+        T getItem(JSONArray jsonArray, int index);
     }
 
     private static void truncateAllStrings(JSONObject data, int maxLength) {
@@ -193,7 +193,7 @@ public final class JsonUtils {
     }
 
     public interface JsonValueGetter<T> {
-        T getValue(JSONObject jsonObject, String str);
+        T getValue(JSONObject jsonObject, String key);
     }
 
     public static <T> Map<String, T> toMap(JSONObject obj, JsonValueGetter<T> getter) {
@@ -203,8 +203,8 @@ public final class JsonUtils {
         Map<String, T> map = new HashMap<>();
         Iterator<String> it = obj.keys();
         while (it.hasNext()) {
-            String next = it.next();
-            map.put(next, getter.getValue(obj, next));
+            String key = it.next();
+            map.put(key, getter.getValue(obj, key));
         }
         return map;
     }
