@@ -169,12 +169,8 @@ public final class JsonUtils {
 
             String str = (String) value;
             if (str.length() > maxLength) {
-                String substring = str.substring(0, maxLength);
-                StringBuilder sb = new StringBuilder();
-                sb.append(substring);
-                sb.append(decodeString("",
-                        40939 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24)).intern());
-                return sb.toString();
+                return str.substring(0, maxLength) + decodeString("",
+                        40939 - (ViewConfiguration.getMaximumDrawingCacheSize() >> 24)).intern();
             }
             return str;
         } else {
